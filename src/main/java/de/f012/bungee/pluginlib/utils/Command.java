@@ -159,13 +159,9 @@ public class Command {
         }
         // Check if the command has plain arguments
         if(plainArgumentInfo != null && args.length >= plainArgumentInfo.length) {
-            // If yes, remove the first argument and execute the plain commands implemented code
-            List<String> argsList = new ArrayList<>(Arrays.asList(args));
-            // The first word is dropped here too, so "/cmd Steve 5" reaches the plain runnable as
-            // [5]. The length check above counts every declared plain argument, required or
-            // optional.
-            argsList.remove(0);
-            args = argsList.toArray(new String[argsList.size()]);
+            // If yes, execute the plain commands implemented code with every word typed after the
+            // command's name, so "/cmd Steve 5" reaches the plain runnable as [Steve, 5]. The
+            // length check above counts every declared plain argument, required or optional.
             this.plainRunnable.run(sender, args);
             return;
         }

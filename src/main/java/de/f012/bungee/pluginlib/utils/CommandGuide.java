@@ -203,8 +203,9 @@ public class CommandGuide {
             // Plain Command if there are value args
             if(valArgs.size() > 0) {
                 writer.write("<tr>");
-                // buildArgs is not null here, because valArgs is not empty.
-                writer.write("<td>/" + this.commandName + this.buildArgs() + "</td>");
+                // buildArgs is not null here, because valArgs is not empty. Its <required> tags are
+                // escaped, so that a browser shows them instead of taking them for elements.
+                writer.write("<td>/" + this.commandName + this.buildArgs().replace("<", "&lt;").replace(">", "&gt;") + "</td>");
                 writer.write("<td>" + this.commandPermission + "</td>");
                 writer.write("<td>" + this.commandDescription + "</td>");
                 writer.write("<td>No Example</td>");
@@ -214,7 +215,7 @@ public class CommandGuide {
             for(ExecutiveArgumentInfo arg : execArgs) {
                 String args = arg.buildArgs();
                 writer.write("<tr>");
-                writer.write("<td>/" + this.commandName + " " + arg.name + (args == null ? "" : args) + "</td>");
+                writer.write("<td>/" + this.commandName + " " + arg.name + (args == null ? "" : args.replace("<", "&lt;").replace(">", "&gt;")) + "</td>");
                 writer.write("<td>" + arg.permission + "</td>");
                 writer.write("<td>" + arg.description + "</td>");
                 writer.write("<td>" + arg.example + "</td>");
