@@ -24,8 +24,8 @@ class StandInConnection implements PendingConnection {
     }
 
     @Override public InetSocketAddress getAddress() { return this.address; }
-    @Override public SocketAddress getSocketAddress() { return this.address; }
 
+    @Override public SocketAddress getSocketAddress() { throw unused(); }
     @Override public String getName() { throw unused(); }
     @Override public int getVersion() { throw unused(); }
     @Override public InetSocketAddress getVirtualHost() { throw unused(); }

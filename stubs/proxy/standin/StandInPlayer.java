@@ -10,7 +10,6 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -59,13 +58,10 @@ class StandInPlayer implements ProxiedPlayer {
     @Override public String getName() { return this.name; }
     @Override public UUID getUniqueId() { return this.uuid; }
     @Override public InetSocketAddress getAddress() { return this.address; }
-    @Override public SocketAddress getSocketAddress() { return this.address; }
     @Override public Server getServer() { return this.server; }
     @Override public Locale getLocale() { return this.locale; }
     @Override public boolean hasPermission(String permission) { return this.permissions.contains(permission); }
-    @Override public Collection<String> getPermissions() { return Collections.unmodifiableSet(this.permissions); }
     @Override public void sendMessage(String message) { sendMessage(TextComponent.fromLegacyText(message)); }
-    @Override public void sendMessages(String... messages) { for (String message : messages) sendMessage(message); }
     @Override public void sendMessage(BaseComponent... message) { StandInProxy.print("[" + this.name + "] ", message); }
     @Override public void sendMessage(BaseComponent message) { StandInProxy.print("[" + this.name + "] ", message); }
 
@@ -106,6 +102,9 @@ class StandInPlayer implements ProxiedPlayer {
     @Override public void clearDialog() { throw unused(); }
     @Override public void showDialog(Dialog dialog) { throw unused(); }
     @Override public void sendServerLinks(List<ServerLink> links) { throw unused(); }
+    @Override public SocketAddress getSocketAddress() { throw unused(); }
+    @Override public Collection<String> getPermissions() { throw unused(); }
+    @Override public void sendMessages(String... messages) { throw unused(); }
     @Override public Collection<String> getGroups() { throw unused(); }
     @Override public void addGroups(String... groups) { throw unused(); }
     @Override public void removeGroups(String... groups) { throw unused(); }

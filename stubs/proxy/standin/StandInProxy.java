@@ -127,7 +127,7 @@ public class StandInProxy extends ProxyServer implements ProxyConfig {
                 this.logger.info(player.getName() + " left");
                 return;
             case "chat":
-                String message = line.substring(line.indexOf(words[1]) + words[1].length()).trim();
+                String message = line.split(" +", 3)[2];
                 if (!message.startsWith("/") || !this.pluginManager.dispatchCommand(this.players.get(words[1]), message.substring(1))) {
                     this.logger.info("<" + words[1] + "> " + message);
                 }
@@ -202,15 +202,15 @@ public class StandInProxy extends ProxyServer implements ProxyConfig {
     private static class Console implements CommandSender {
         @Override public String getName() { return "CONSOLE"; }
         @Override public void sendMessage(String message) { System.out.println(message.replace("\n", "\\n")); }
-        @Override public void sendMessages(String... messages) { for (String message : messages) sendMessage(message); }
+        @Override public void sendMessages(String... messages) { throw unused(); }
         @Override public void sendMessage(BaseComponent... message) { print("", message); }
         @Override public void sendMessage(BaseComponent message) { print("", message); }
-        @Override public Collection<String> getGroups() { return Collections.emptySet(); }
+        @Override public Collection<String> getGroups() { throw unused(); }
         @Override public void addGroups(String... groups) { throw unused(); }
         @Override public void removeGroups(String... groups) { throw unused(); }
         @Override public boolean hasPermission(String permission) { return true; }
         @Override public void setPermission(String permission, boolean value) { throw unused(); }
-        @Override public Collection<String> getPermissions() { return Collections.emptySet(); }
+        @Override public Collection<String> getPermissions() { throw unused(); }
     }
 
     // ProxyServer
@@ -226,8 +226,6 @@ public class StandInProxy extends ProxyServer implements ProxyConfig {
     @Override public File getPluginsFolder() { return new File("plugins"); }
     @Override public CommandSender getConsole() { return this.console; }
     @Override public int getOnlineCount() { return this.players.size(); }
-    @Override public Collection<ProxiedPlayer> getPlayers() { return Collections.unmodifiableCollection(this.players.values()); }
-    @Override public ProxiedPlayer getPlayer(String name) { return this.players.get(name); }
     @Override public ProxyConfig getConfig() { return this; }
     @Override public Collection<String> getDisabledCommands() { return Collections.emptySet(); }
 
@@ -244,6 +242,8 @@ public class StandInProxy extends ProxyServer implements ProxyConfig {
 
     @Override public void stop(String reason) { throw unused(); }
     @Override public String getVersion() { throw unused(); }
+    @Override public Collection<ProxiedPlayer> getPlayers() { throw unused(); }
+    @Override public ProxiedPlayer getPlayer(String name) { throw unused(); }
     @Override public ProxiedPlayer getPlayer(UUID uuid) { throw unused(); }
     @Override public Map<String, ServerInfo> getServers() { throw unused(); }
     @Override public ServerInfo getServerInfo(String name) { throw unused(); }
