@@ -31,6 +31,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.logging.Handler;
+import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
@@ -100,7 +101,7 @@ public class StandInProxy extends ProxyServer implements ProxyConfig {
             try {
                 proxy.handle(line.trim());
             } catch (Exception e) {
-                proxy.logger.log(java.util.logging.Level.WARNING, "Could not run: " + line, e);
+                proxy.logger.log(Level.WARNING, "Could not run: " + line, e);
             }
         }
         proxy.stop();
