@@ -59,12 +59,12 @@ public final class StandIn implements AutoCloseable {
 	 * Sends the lines and returns all that the stand-in printed since the last call.
 	 */
 	public List<String> run(String... lines) throws Exception {
-		String mark = "Command not found: mark " + ++this.marks;
+		String mark = "mark " + ++this.marks;
 		for (String line : lines) this.in.write(line + "\n");
-		this.in.write(mark.substring(mark.indexOf("mark")) + "\n");
+		this.in.write(mark + "\n");
 		this.in.flush();
 		List<String> printed = new ArrayList<>();
-		for (String line = next(); !line.endsWith(mark); line = next()) printed.add(line);
+		for (String line = next(); !line.endsWith("Command not found: " + mark); line = next()) printed.add(line);
 		return printed;
 	}
 
