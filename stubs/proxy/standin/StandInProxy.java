@@ -150,7 +150,7 @@ public class StandInProxy extends ProxyServer implements ProxyConfig {
         ProxyPingEvent event = this.pluginManager.callEvent(new ProxyPingEvent(new StandInConnection(address), response, (result, error) -> {
         }));
         ServerPing sent = event.getResponse();
-        System.out.println(("description " + sent.getDescriptionComponent().toLegacyText()).replace("\n", "\\n"));
+        print("description ", sent.getDescriptionComponent());
         System.out.println("players " + sent.getPlayers().getOnline() + "/" + sent.getPlayers().getMax());
         System.out.println("favicon " + (sent.getFaviconObject() == null ? "none" : sent.getFaviconObject().getEncoded()));
     }
@@ -202,7 +202,7 @@ public class StandInProxy extends ProxyServer implements ProxyConfig {
      */
     private static class Console implements CommandSender {
         @Override public String getName() { return "CONSOLE"; }
-        @Override public void sendMessage(String message) { System.out.println(message.replace("\n", "\\n")); }
+        @Override public void sendMessage(String message) { print("", TextComponent.fromLegacyText(message)); }
         @Override public void sendMessages(String... messages) { throw unused(); }
         @Override public void sendMessage(BaseComponent... message) { print("", message); }
         @Override public void sendMessage(BaseComponent message) { print("", message); }

@@ -76,10 +76,11 @@ class CommandIT {
 			List<String> out = proxy.run("pu addmotd Hello big World", "pu addknownmotd Hi %player_name%", "pu addicon file:/my icon.png",
 					"pu addknownicon file:/k.png", "pu addicon no url", "pu addknownicon nourl");
 			assertEquals(2, out.stream().filter(l -> l.endsWith("Invalid URL!")).count(), plain(out));
-			assertEquals(Arrays.asList("Hello big World"), saved().getStringList("motd.list"));
-			assertEquals(Arrays.asList("Hi %player_name%"), saved().getStringList("motd.knownList"));
-			assertEquals(Arrays.asList("file:/my%20icon.png"), saved().getStringList("icon.list"));
-			assertEquals(Arrays.asList("file:/k.png"), saved().getStringList("icon.knownList"));
+			Configuration saved = saved();
+			assertEquals(Arrays.asList("Hello big World"), saved.getStringList("motd.list"));
+			assertEquals(Arrays.asList("Hi %player_name%"), saved.getStringList("motd.knownList"));
+			assertEquals(Arrays.asList("file:/my%20icon.png"), saved.getStringList("icon.list"));
+			assertEquals(Arrays.asList("file:/k.png"), saved.getStringList("icon.knownList"));
 		}
 	}
 
