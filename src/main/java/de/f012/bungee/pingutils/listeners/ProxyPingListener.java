@@ -166,7 +166,7 @@ public class ProxyPingListener implements Listener {
 	 * The count is rerolled only after the stay window has passed, so every ping inside one window
 	 * shows the same number. Values read from config take effect at the next reroll.
 	 */
-	private ServerPing setFakeOnline(ServerPing ping, ConfigManager config) {
+	private synchronized ServerPing setFakeOnline(ServerPing ping, ConfigManager config) {
 		
 		if (System.currentTimeMillis() >= this.cal.getTimeInMillis()) {
 			

@@ -4,6 +4,7 @@ import de.f012.bungee.pingutils.PingUtilsBungee;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -42,11 +43,11 @@ public class ConfigManager {
 			this.instance.getDataFolder().mkdir();
 
 		if (!this.configFile.exists()) {
-			try {
+			try (InputStream in = this.instance.getResourceAsStream("config.yml")) {
 				
 				// Copies the bundled default config only when no file exists, so user edits are
 				// never overwritten.
-				Files.copy(this.instance.getResourceAsStream("config.yml"), this.configFile.toPath());
+				Files.copy(in, this.configFile.toPath());
 				
 			} catch (IOException e) {
 				
@@ -225,6 +226,7 @@ public class ConfigManager {
 	
 	public void setDateFormat(String pattern) {
 		this.config.set(root + ".dateFormat", pattern);
+		saveConfig();
 	}
 	
 	public String getPlayerHeadAPI() {

@@ -167,10 +167,9 @@ public class CommandGuide {
                 return;
             }
         }
-        try {
-            // Opening the stream this way empties any existing content before the new page is
-            // written.
-            Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file.getAbsolutePath()), "utf-8"));
+        // Opening the stream this way empties any existing content before the new page is
+        // written. The writer is closed on errors too.
+        try (Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file.getAbsolutePath()), "utf-8"))) {
             writer.write("<html>");
             writer.write("<head>");
             // Title and Twitter Bootstrap Link
