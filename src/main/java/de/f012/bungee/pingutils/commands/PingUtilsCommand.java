@@ -40,25 +40,25 @@ public class PingUtilsCommand extends CustomCommand {
 		cmd.addExecutiveArgument("info", new Command.CommandRunnable() {
 			@Override
 			public void run(CommandSender sender, String[] args) {
-				sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§e" + PingUtilsCommand.this.instance.getDescription().getName() + " §bcreated by §e" + PingUtilsCommand.this.instance.getDescription().getAuthor()));
-				sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§bVersion: §e" + PingUtilsCommand.this.instance.getDescription().getVersion()));
-				sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§bWebsite: §e http://pingutils.example"));
+				sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§e" + instance.getDescription().getName() + " §bcreated by §e" + instance.getDescription().getAuthor()));
+				sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§bVersion: §e" + instance.getDescription().getVersion()));
+				sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§bWebsite: §e http://pingutils.example"));
 			}
 		}, new CommandGuide.ExecutiveArgumentInfo("info", "Shows information about this Plugin.", "/pingutils info", "pingutils.info"));
 		
 		cmd.addExecutiveArgument("reload", new Command.CommandRunnable() {
 			@Override
 			public void run(CommandSender sender, String[] args) {
-				PingUtilsCommand.this.instance.getConfigManager().reloadConfig();
-				sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§aConfig reloaded!"));
+				instance.getConfigManager().reloadConfig();
+				sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§aConfig reloaded!"));
 			}
 		}, new CommandGuide.ExecutiveArgumentInfo("reload", "Reloads the Configuration File.", "/pingutils reload", "pingutils.reload"));
 		
 		cmd.addExecutiveArgument("listmotds", new Command.CommandRunnable() {
 			@Override
 			public void run(CommandSender sender, String[] args) {
-				sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + " §bList of Motds:"));
-				List<String> motds = PingUtilsCommand.this.instance.getConfigManager().getRandomMotds();
+				sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + " §bList of Motds:"));
+				List<String> motds = instance.getConfigManager().getRandomMotds();
 				// An empty list ends the listing after the header line.
 				if (motds.size() < 1) {
 					sender.sendMessage(TextComponent.fromLegacyText("§cNo Motds available!"));
@@ -71,10 +71,10 @@ public class PingUtilsCommand extends CustomCommand {
 					sender.sendMessage(TextComponent.fromLegacyText("§b[§e" + i + "§b] §aRaw: §7" + motd));
 					// The Delete button is sent only when checkPlayer returns a player; the raw
 					// text and preview are sent either way.
-					ProxiedPlayer player = PingUtilsCommand.this.checkPlayer(sender);
+					ProxiedPlayer player = checkPlayer(sender);
 					// Each %newline% becomes a line break plus four spaces, so the preview's
 					// continuation lines are indented.
-					String previewMotd = new PlaceholderManager(PingUtilsCommand.this.instance).replace(motd.replace("%newline%", "\n    "), player);
+					String previewMotd = new PlaceholderManager(instance).replace(motd.replace("%newline%", "\n    "), player);
 					sender.sendMessage(TextComponent.fromLegacyText("     §aPreview: §r" + previewMotd));
 					if (player != null) {
 						ComponentBuilder cb = new ComponentBuilder("     §e[§cDelete§e]");
@@ -93,8 +93,8 @@ public class PingUtilsCommand extends CustomCommand {
 		cmd.addExecutiveArgument("listicons", new Command.CommandRunnable() {
 			@Override
 			public void run(CommandSender sender, String[] args) {
-				sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + " §bList of Icons:"));
-				List<String> icons = PingUtilsCommand.this.instance.getConfigManager().getRandomIcons();
+				sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + " §bList of Icons:"));
+				List<String> icons = instance.getConfigManager().getRandomIcons();
 				if (icons.size() < 1) {
 					sender.sendMessage(TextComponent.fromLegacyText("§cNo Icons available!"));
 					return;
@@ -102,7 +102,7 @@ public class PingUtilsCommand extends CustomCommand {
 				int i = 0;
 				for (String icon : icons) {
 					sender.sendMessage(TextComponent.fromLegacyText("§b[§e" + i + "§b] §aURL: §7" + icon));
-					ProxiedPlayer player = PingUtilsCommand.this.checkPlayer(sender);
+					ProxiedPlayer player = checkPlayer(sender);
 					if (player != null) {
 						ComponentBuilder cb = new ComponentBuilder("§e[§cDelete§e]");
 						cb.event(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/pingutils removeicon " + i + " relist"));
@@ -119,8 +119,8 @@ public class PingUtilsCommand extends CustomCommand {
 			@Override
 			public void run(CommandSender sender, String[] args) {
 				// Same layout as listmotds, but for the list used for players identified by IP.
-				sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + " §bList of Motds (For IP-Identified Players):"));
-				List<String> motds = PingUtilsCommand.this.instance.getConfigManager().getRandomKnownMotds();
+				sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + " §bList of Motds (For IP-Identified Players):"));
+				List<String> motds = instance.getConfigManager().getRandomKnownMotds();
 				if (motds.size() < 1) {
 					sender.sendMessage(TextComponent.fromLegacyText("§cNo Motds available!"));
 					return;
@@ -128,8 +128,8 @@ public class PingUtilsCommand extends CustomCommand {
 				int i = 0;
 				for (String motd : motds) {
 					sender.sendMessage(TextComponent.fromLegacyText("§b[§e" + i + "§b] §aRaw: §7" + motd));
-					ProxiedPlayer player = PingUtilsCommand.this.checkPlayer(sender);
-					String previewMotd = new PlaceholderManager(PingUtilsCommand.this.instance).replace(motd.replace("%newline%", "\n    "), player);
+					ProxiedPlayer player = checkPlayer(sender);
+					String previewMotd = new PlaceholderManager(instance).replace(motd.replace("%newline%", "\n    "), player);
 					sender.sendMessage(TextComponent.fromLegacyText("     §aPreview: §r" + previewMotd));
 					if (player != null) {
 						ComponentBuilder cb = new ComponentBuilder("     §e[§cDelete§e]");
@@ -145,8 +145,8 @@ public class PingUtilsCommand extends CustomCommand {
 		cmd.addExecutiveArgument("listknownicons", new Command.CommandRunnable() {
 			@Override
 			public void run(CommandSender sender, String[] args) {
-				sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + " §bList of Icons (For IP-Identified Players):"));
-				List<String> icons = PingUtilsCommand.this.instance.getConfigManager().getRandomKnownIcons();
+				sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + " §bList of Icons (For IP-Identified Players):"));
+				List<String> icons = instance.getConfigManager().getRandomKnownIcons();
 				if (icons.size() < 1) {
 					sender.sendMessage(TextComponent.fromLegacyText("§cNo Icons available!"));
 					return;
@@ -154,7 +154,7 @@ public class PingUtilsCommand extends CustomCommand {
 				int i = 0;
 				for (String icon : icons) {
 					sender.sendMessage(TextComponent.fromLegacyText("§b[§e" + i + "§b] §aURL: §7" + icon));
-					ProxiedPlayer player = PingUtilsCommand.this.checkPlayer(sender);
+					ProxiedPlayer player = checkPlayer(sender);
 					if (player != null) {
 						ComponentBuilder cb = new ComponentBuilder("§e[§cDelete§e]");
 						cb.event(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/pingutils removeknownicon " + i + " relist"));
@@ -176,11 +176,11 @@ public class PingUtilsCommand extends CustomCommand {
 					sb.append(args[i]);
 					if (i + 1 < args.length) sb.append(" ");
 				}
-				List<String> motds = PingUtilsCommand.this.instance.getConfigManager().getRandomMotds();
+				List<String> motds = instance.getConfigManager().getRandomMotds();
 				// The list from the getter is changed in place and then handed to the setter.
 				motds.add(sb.toString());
-				PingUtilsCommand.this.instance.getConfigManager().setRandomMotds(motds);
-				sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§aMOTD set!"));
+				instance.getConfigManager().setRandomMotds(motds);
+				sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§aMOTD set!"));
 			}
 		}, new CommandGuide.ExecutiveArgumentInfo("addmotd", "Adds a MOTD to the MOTD list.", "/pingutils addmotd Hello User!", "pingutils.addmotd", new CommandGuide.ValueArgumentInfo("MOTD", "The Message of the Day.", "Hello User", true)));
 		
@@ -192,10 +192,10 @@ public class PingUtilsCommand extends CustomCommand {
 					sb.append(args[i]);
 					if (i + 1 < args.length) sb.append(" ");
 				}
-				List<String> motds = PingUtilsCommand.this.instance.getConfigManager().getRandomKnownMotds();
+				List<String> motds = instance.getConfigManager().getRandomKnownMotds();
 				motds.add(sb.toString());
-				PingUtilsCommand.this.instance.getConfigManager().setRandomKnownMotds(motds);
-				sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§aMOTD set!"));
+				instance.getConfigManager().setRandomKnownMotds(motds);
+				sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§aMOTD set!"));
 			}
 		}, new CommandGuide.ExecutiveArgumentInfo("addknownmotd", "Adds a MOTD to the MOTD list for known users.", "/pingutils addknownmotd Hello %player_name%", "pingutils.addmotd", new CommandGuide.ValueArgumentInfo("MOTD", "The Message of the Day.", "Hello %player_name%", true)));
 		
@@ -216,13 +216,13 @@ public class PingUtilsCommand extends CustomCommand {
 					// rejects the input.
 					new URL(url);
 				} catch (MalformedURLException e) {
-					sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§cInvalid URL!"));
+					sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§cInvalid URL!"));
 					return;
 				}
-				List<String> urls = PingUtilsCommand.this.instance.getConfigManager().getRandomIcons();
+				List<String> urls = instance.getConfigManager().getRandomIcons();
 				urls.add(url);
-				PingUtilsCommand.this.instance.getConfigManager().setRandomIcons(urls);
-				sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§aIcon set!"));
+				instance.getConfigManager().setRandomIcons(urls);
+				sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§aIcon set!"));
 			}
 		}, new CommandGuide.ExecutiveArgumentInfo("addicon", "Adds an Icon to the Icon list.", "/pingutils addicon http://pingutils.example/image.png", "pingutils.addicon", new CommandGuide.ValueArgumentInfo("URL", "The URL heading to the Icon.", "http://domain.tld/image.png", true)));
 		
@@ -239,140 +239,136 @@ public class PingUtilsCommand extends CustomCommand {
 				try {
 					new URL(url);
 				} catch (MalformedURLException e) {
-					sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§cInvalid URL!"));
+					sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§cInvalid URL!"));
 					return;
 				}
-				List<String> urls = PingUtilsCommand.this.instance.getConfigManager().getRandomKnownIcons();
+				List<String> urls = instance.getConfigManager().getRandomKnownIcons();
 				urls.add(url);
-				PingUtilsCommand.this.instance.getConfigManager().setRandomKnownIcons(urls);
-				sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§aIcon set!"));
+				instance.getConfigManager().setRandomKnownIcons(urls);
+				sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§aIcon set!"));
 			}
 		}, new CommandGuide.ExecutiveArgumentInfo("addknownicon", "Adds an Icon to the Icon list for known users.", "/pingutils addknownicon http://pingutils.example/%player_name%.png", "pingutils.addicon", new CommandGuide.ValueArgumentInfo("URL", "The URL heading to the Icon.", "http://domain.tld/image.png", true)));
 		
 		cmd.addExecutiveArgument("removemotd", new Command.CommandRunnable() {
 			@Override
 			public void run(CommandSender sender, String[] args) {
-				List<String> motdsList = PingUtilsCommand.this.instance.getConfigManager().getRandomMotds();
 				// Removal works on a new ArrayList built from the stored list, and the result is
 				// written back with the setter.
-				ArrayList<String> motds = new ArrayList<>(motdsList);
+				ArrayList<String> motds = new ArrayList<>(instance.getConfigManager().getRandomMotds());
 				int id = 0;
 				try {
 					// Non-numeric input and numbers outside the int range, for example "abc" or
 					// "3000000000", both end here.
 					id = Integer.parseInt(args[0]);
 				} catch (NumberFormatException e) {
-					sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§cInvalid ID"));
+					sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§cInvalid ID"));
 					return;
 				}
 				// Zero passes this check; it is the index of the first entry.
 				if (id < 0) {
-					sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§cID must be positive!"));
+					sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§cID must be positive!"));
 					return;
 				}
 				// Valid ids run from 0 to size - 1: with 3 entries, 3 is rejected. With an empty
 				// list the bound is -1, so every id is rejected.
 				if (id > motds.size() - 1) {
-					sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§cID too big!"));
+					sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§cID too big!"));
 					return;
 				}
 				// id is an int, so this calls remove(int index), not remove(Object).
 				motds.remove(id);
-				PingUtilsCommand.this.instance.getConfigManager().setRandomMotds(motds);
-				sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§aMotd removed"));
+				instance.getConfigManager().setRandomMotds(motds);
+				sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§aMotd removed"));
 				// Any second argument triggers the relist, not just the word "relist". The command
 				// is dispatched without a leading slash.
-				if (args.length > 1) PingUtilsCommand.this.instance.getProxy().getPluginManager().dispatchCommand(sender, "pingutils listmotds");
+				if (args.length > 1) instance.getProxy().getPluginManager().dispatchCommand(sender, "pingutils listmotds");
 			}
 		}, new CommandGuide.ExecutiveArgumentInfo("removemotd", "Removes a MOTD from the MOTD list.", "/pingutils removemotd 6", "pingutils.removemotd", new CommandGuide.ValueArgumentInfo("id", "The ID of the MOTD.", "5", true), new CommandGuide.ValueArgumentInfo("relist", "If the leftover MOTDs should be listed after this command.", false)));
 		
 		cmd.addExecutiveArgument("removeknownmotd", new Command.CommandRunnable() {
 			@Override
 			public void run(CommandSender sender, String[] args) {
-				List<String> motdsList = PingUtilsCommand.this.instance.getConfigManager().getRandomKnownMotds();
-				ArrayList<String> motds = new ArrayList<>(motdsList);
+				ArrayList<String> motds = new ArrayList<>(instance.getConfigManager().getRandomKnownMotds());
 				int id = 0;
 				try {
 					// Same id parsing and range checks as removemotd, applied to the known-player
 					// MOTDs.
 					id = Integer.parseInt(args[0]);
 				} catch (NumberFormatException e) {
-					sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§cInvalid ID"));
+					sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§cInvalid ID"));
 					return;
 				}
 				if (id < 0) {
-					sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§cID must be positive!"));
+					sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§cID must be positive!"));
 					return;
 				}
 				if (id > motds.size() - 1) {
-					sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§cID too big!"));
+					sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§cID too big!"));
 					return;
 				}
 				motds.remove(id);
-				PingUtilsCommand.this.instance.getConfigManager().setRandomKnownMotds(motds);
-				sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§aMotd removed"));
+				instance.getConfigManager().setRandomKnownMotds(motds);
+				sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§aMotd removed"));
 				// Relists the known-player MOTDs, matching the Delete buttons from listknownmotds.
-				if (args.length > 1) PingUtilsCommand.this.instance.getProxy().getPluginManager().dispatchCommand(sender, "pingutils listknownmotds");
+				if (args.length > 1) instance.getProxy().getPluginManager().dispatchCommand(sender, "pingutils listknownmotds");
 			}
 		}, new CommandGuide.ExecutiveArgumentInfo("removeknownmotd", "Removes a MOTD from the MOTD list (for known players).", "/pingutils removeknownmotd 6", "pingutils.removemotd", new CommandGuide.ValueArgumentInfo("id", "The ID of the MOTD.", "5", true), new CommandGuide.ValueArgumentInfo("relist", "If the leftover MOTDs should be listed after this command.", false)));
 		
 		cmd.addExecutiveArgument("removeicon", new Command.CommandRunnable() {
 			@Override
 			public void run(CommandSender sender, String[] args) {
-				List<String> urlsList = PingUtilsCommand.this.instance.getConfigManager().getRandomIcons();
-				ArrayList<String> urls = new ArrayList<>(urlsList);
+				ArrayList<String> urls = new ArrayList<>(instance.getConfigManager().getRandomIcons());
 				int id = 0;
 				try {
 					// Same id parsing and range checks as removemotd, applied to the icon list.
 					id = Integer.parseInt(args[0]);
 				} catch (NumberFormatException e) {
-					sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§cInvalid ID"));
+					sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§cInvalid ID"));
 					return;
 				}
 				if (id < 0) {
-					sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§cID must be positive!"));
+					sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§cID must be positive!"));
 					return;
 				}
 				if (id > urls.size() - 1) {
-					sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§cID too big!"));
+					sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§cID too big!"));
 					return;
 				}
 				urls.remove(id);
-				PingUtilsCommand.this.instance.getConfigManager().setRandomIcons((urls));
-				sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§aIcon removed."));
+				instance.getConfigManager().setRandomIcons(urls);
+				sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§aIcon removed."));
 				// Any second argument relists the icons, matching the "relist" suffix on
 				// listicons' Delete buttons.
-				if (args.length > 1) PingUtilsCommand.this.instance.getProxy().getPluginManager().dispatchCommand(sender, "pingutils listicons");
+				if (args.length > 1) instance.getProxy().getPluginManager().dispatchCommand(sender, "pingutils listicons");
 			}
 		}, new CommandGuide.ExecutiveArgumentInfo("removeicon", "Removes an icon from the Icon list.", "/pingutils removeicon 6", "pingutils.removeicon", new CommandGuide.ValueArgumentInfo("id", "The ID of the Icon's URL.", "2", true), new CommandGuide.ValueArgumentInfo("relist", "If the leftover icon URLs shoult be listed after this command.", false)));
 		
 		cmd.addExecutiveArgument("removeknownicon", new Command.CommandRunnable() {
 			@Override
 			public void run(CommandSender sender, String[] args) {
-				List<String> urlsList = PingUtilsCommand.this.instance.getConfigManager().getRandomKnownIcons();
-				ArrayList<String> urls = new ArrayList<>(urlsList);
+				ArrayList<String> urls = new ArrayList<>(instance.getConfigManager().getRandomKnownIcons());
 				int id = 0;
 				try {
 					// Same id parsing and range checks as removemotd, applied to the known-player
 					// icons.
 					id = Integer.parseInt(args[0]);
 				} catch (NumberFormatException e) {
-					sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§cInvalid ID"));
+					sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§cInvalid ID"));
 					return;
 				}
 				if (id < 0) {
-					sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§cID must be positive!"));
+					sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§cID must be positive!"));
 					return;
 				}
 				if (id > urls.size() - 1) {
-					sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§cID too big!"));
+					sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§cID too big!"));
 					return;
 				}
 				urls.remove(id);
-				PingUtilsCommand.this.instance.getConfigManager().setRandomKnownIcons((urls));
-				sender.sendMessage(TextComponent.fromLegacyText(PingUtilsCommand.this.instance.prefix + "§aIcon removed."));
+				instance.getConfigManager().setRandomKnownIcons(urls);
+				sender.sendMessage(TextComponent.fromLegacyText(instance.prefix + "§aIcon removed."));
 				// Relists the known-player icons, matching the Delete buttons from listknownicons.
-				if (args.length > 1) PingUtilsCommand.this.instance.getProxy().getPluginManager().dispatchCommand(sender, "pingutils listknownicons");
+				if (args.length > 1) instance.getProxy().getPluginManager().dispatchCommand(sender, "pingutils listknownicons");
 			}
 		}, new CommandGuide.ExecutiveArgumentInfo("removeknownicon", "Removes an icon from the Icon list (for known Players).", "/pingutils removeknownicon 6", "pingutils.removeicon", new CommandGuide.ValueArgumentInfo("id", "The ID of the Icon's URL.", "2", true), new CommandGuide.ValueArgumentInfo("relist", "If the leftover icon URLs shoult be listed after this command.", false)));
 	}
