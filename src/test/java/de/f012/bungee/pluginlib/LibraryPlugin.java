@@ -32,7 +32,7 @@ public class LibraryPlugin extends CustomPlugin {
 		give.getCommand().addExecutiveArgument("all", echo,
 				new ExecutiveArgumentInfo("all", "Gives everybody items.", "/give all 5", "give.all", new ValueArgumentInfo("amount", true)));
 		this.getDataFolder().mkdirs();
-		give.getCommand().generateHMTLHelp();
+		give.getCommand().generateHTMLHelp();
 		this.registerCommand(give);
 	}
 

@@ -5,7 +5,6 @@ import de.f012.bungee.pluginlib.CustomPlugin;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import net.md_5.bungee.api.CommandSender;
 import net.md_5.bungee.api.chat.TextComponent;
@@ -64,7 +63,7 @@ public class Command {
     /**
      * Generate a HTML file holding all information about the command and it's executive and plain arguments
      */
-    public void generateHMTLHelp() {
+    public void generateHTMLHelp() {
         // The file name is fixed. Each call replaces whatever file this or any other command of
         // the plugin wrote there before.
         File f = new File(instance.getDataFolder(), "commandhelp.html");
@@ -134,10 +133,9 @@ public class Command {
                     return;
                 }
                 // Remove the arguments initializer from the args and generate a new String[] array holding the arguments following the executive argument
-                List<String> argsList = Arrays.asList(args);
                 // Arrays.asList returns a fixed-size list, so it is copied into an ArrayList
                 // before remove(0).
-                ArrayList<String> argsArrayList = new ArrayList<>(argsList);
+                ArrayList<String> argsArrayList = new ArrayList<>(Arrays.asList(args));
                 argsArrayList.remove(0);
                 // Example: "/cmd give Steve 5" arrives as [give, Steve, 5] and reaches the
                 // runnable as [Steve, 5]. Only required arguments are counted, so optional ones
