@@ -233,7 +233,7 @@ public class ConfigManager {
 		return this.config.getString(root + ".headAPI");
 	}
 	
-	public void setPlayerAPI(String url) {
+	public void setPlayerHeadAPI(String url) {
 		this.config.set(root + ".headAPI", url);
 		saveConfig();
 	}
