@@ -109,7 +109,7 @@ public class CommandGuide {
             if(valArgs.size() > 0) {
                 // The plain usage line appears only if value arguments were set. Its hover always
                 // says "No Example", because the command has no example field.
-                ComponentBuilder cb = new ComponentBuilder("§e/" + this.commandName + "");
+                ComponentBuilder cb = new ComponentBuilder("§e/" + this.commandName);
                 cb.event(new HoverEvent(
                         HoverEvent.Action.SHOW_TEXT,
                         generateHoverText(this.commandDescription, "No Example", this.commandPermission))
@@ -123,7 +123,7 @@ public class CommandGuide {
             if(execArgs.size() > 0) {
                 // One clickable line per executive argument, in the order they were added.
                 for (ExecutiveArgumentInfo arg : execArgs) {
-                    ComponentBuilder cb = new ComponentBuilder("§e/" + this.commandName + "");
+                    ComponentBuilder cb = new ComponentBuilder("§e/" + this.commandName);
                     // event() applies to the part appended last. This hover covers the command
                     // name, and the next one covers only the argument name.
                     cb.event(new HoverEvent(
